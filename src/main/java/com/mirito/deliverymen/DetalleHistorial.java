@@ -357,7 +357,7 @@ public class DetalleHistorial extends AppCompatActivity implements OnMapReadyCal
         snackbar.show();
     }
 
-    @Override public void onBackPressed() { super.onBackPressed(); backScreenParameters(); }
+    @Override public void onBackPressed() { backScreenParameters(); }
 
     /**
      * Returns RESULT_OK with the response text and the reload flag under the keys the caller

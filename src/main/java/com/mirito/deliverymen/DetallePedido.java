@@ -44,6 +44,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.mirito.deliverymen.Adapter.AdapterPedido;
 import com.mirito.deliverymen.Model.ModelPedido;
+import com.mirito.deliverymen.Webservices.Webservices;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -430,8 +431,8 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
     //permite hacer hacer al presionar el boton ir atras en el celular
     @Override
     public void onBackPressed() {
-        // Closing with the back key returns the same result extras as the back button.
-        super.onBackPressed();
+        // Closing with the back key returns the same result extras as the back button. The result
+        // is set before finishing, since a result set after finish() never reaches the caller.
         backScreenParameters();
     }
 
@@ -461,7 +462,7 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
         queue = Volley.newRequestQueue(this);
         queue.getCache().clear();
 
-        stringRequest = new StringRequest(Request.Method.POST, "https://delivery.example/admin/webservices/setEstadoPedido.php", new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_CHANGE_STATE_PEDIDO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 send = false;

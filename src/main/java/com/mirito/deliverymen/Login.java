@@ -33,6 +33,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.mirito.deliverymen.Webservices.Webservices;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,7 +123,7 @@ public class Login extends AppCompatActivity {
         // added.
         queue.getCache().clear();
         stringRequest = new StringRequest(Request.Method.POST,
-                "https://delivery.example/admin/webservices/LoginDomiciliario.php", new Response.Listener<String>() {
+                Webservices.URL_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loadLogin.setVisibility(View.INVISIBLE);

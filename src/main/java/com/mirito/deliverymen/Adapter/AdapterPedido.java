@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.mirito.deliverymen.Model.ModelPedido;
 import com.mirito.deliverymen.R;
+import com.mirito.deliverymen.Webservices.Webservices;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -62,7 +63,7 @@ public class AdapterPedido extends RecyclerView.Adapter<AdapterPedido.AdapterPed
 
         // getImagen is appended as a file name to a fixed base path. The progress bar is hidden
         // when the load ends, whether it succeeded or failed.
-        Glide.with(context).load("https://shop.example/admin/public/files/" + pedido.getImagen()).listener(new RequestListener<Drawable>() {
+        Glide.with(context).load(Webservices.URL_IMAGEN_PRODUCTOS + pedido.getImagen()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 holder.loadImagen.setVisibility(View.GONE);

@@ -33,6 +33,7 @@ import com.mirito.deliverymen.Adapter.AdapterHistorial;
 import com.mirito.deliverymen.MenuPrincipal;
 import com.mirito.deliverymen.Model.ModelHistorial;
 import com.mirito.deliverymen.R;
+import com.mirito.deliverymen.Webservices.Webservices;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class Historial extends Fragment {
         queue = Volley.newRequestQueue(getActivity());
         queue.getCache().clear();
         stringRequest = new StringRequest(Request.Method.POST,
-                "https://delivery-service.example/admin/webservices/getHistorialDomiciliarios.php", new Response.Listener<String>() {
+                Webservices.URL_GET_HISTORIAL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loadHistorial.setVisibility(View.INVISIBLE);

@@ -41,6 +41,7 @@ import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.google.android.material.snackbar.Snackbar;
 import com.mirito.deliverymen.Login;
 import com.mirito.deliverymen.R;
+import com.mirito.deliverymen.Webservices.Webservices;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -142,7 +143,7 @@ public class MiCuenta extends Fragment {
             // The photo URL is the base path plus the stored file name. On failure the spinner is
             // hidden and a fallback image is set as the background. Returning false lets Glide go
             // on with its own handling.
-            Glide.with(getActivity()).load("https://delivery-service.example/admin/public/appLayout/files/domiciliarios/"+ sharedPreferences.getString(getString(R.string.foto_user), "")).listener(new RequestListener<Drawable>() {
+            Glide.with(getActivity()).load(Webservices.URL_IMAGEN_DOMICILIARIOS+ sharedPreferences.getString(getString(R.string.foto_user), "")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     loadImagen.setVisibility(View.GONE);
@@ -195,7 +196,7 @@ public class MiCuenta extends Fragment {
         queue = Volley.newRequestQueue(getActivity());
         queue.getCache().clear();
         stringRequest = new StringRequest(Request.Method.POST,
-                "https://delivery-service.example/admin/webservices/setEstadoDomi.php", new Response.Listener<String>() {
+                Webservices.URL_SET_ESTADO_DOMI, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 send = false;
@@ -240,7 +241,7 @@ public class MiCuenta extends Fragment {
         queue = Volley.newRequestQueue(getActivity());
         queue.getCache().clear();
         stringRequest = new StringRequest(Request.Method.POST,
-                "https://delivery-service.example/admin/webservices/setEstadoDomi.php", new Response.Listener<String>() {
+                Webservices.URL_SET_ESTADO_DOMI, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Only an exact "Sucess" reply shows the confirmation. Other replies are ignored.
@@ -276,7 +277,7 @@ public class MiCuenta extends Fragment {
         queue = Volley.newRequestQueue(getActivity());
         queue.getCache().clear();
         stringRequest = new StringRequest(Request.Method.POST,
-                "https://delivery-service.example/admin/webservices/getEstadoDomi.php", new Response.Listener<String>() {
+                Webservices.URL_ESTADO_DOMICILIARIO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Any reply other than exactly "A", including an empty one, turns the switch off.

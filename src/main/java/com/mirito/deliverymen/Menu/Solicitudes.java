@@ -26,6 +26,7 @@ import com.android.volley.toolbox.Volley;
 import com.mirito.deliverymen.Adapter.AdapterSolicitudes;
 import com.mirito.deliverymen.Model.ModelSolicitudes;
 import com.mirito.deliverymen.R;
+import com.mirito.deliverymen.Webservices.Webservices;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class Solicitudes extends Fragment implements SwipeRefreshLayout.OnRefres
         queue = Volley.newRequestQueue(getActivity());
         queue.getCache().clear();
 
-        stringRequest = new StringRequest(Request.Method.POST, "https://delivery.example/admin/webservices/getPedidosDomiciliarios.php",
+        stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_GET_SOLICITUDES,
             new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

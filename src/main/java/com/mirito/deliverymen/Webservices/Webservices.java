@@ -3,9 +3,10 @@ package com.mirito.deliverymen.Webservices;
 public class Webservices {
     /**
      * Every URL is built by plain concatenation, so this and PROJECT must keep their trailing
-     * slash; URL_LOGIN becomes ".../admin/webservices/LoginDomiciliario.php".
+     * slash; URL_LOGIN becomes ".../admin/webservices/LoginDomiciliario.php". The system property
+     * deliverymen.server replaces the default, as the tests do to reach a server on this machine.
      */
-    public static final String IP_SERVIDOR = "https://delivery.example/admin/";
+    public static final String IP_SERVIDOR = System.getProperty("deliverymen.server", "https://delivery.example/admin/");
     public static final String PROJECT = "webservices/";
 
     /**
