@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,6 +78,37 @@ public abstract class AppTestBase {
         esperar(login::isFinishing);
         Intent intent = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MenuPrincipal.class, intent).setup().get();
+    }
+
+    protected static RecyclerView lista(MenuPrincipal menu) {
+        RecyclerView lista = menu.findViewById(R.id.rvSolicitudes);
+        esperar(() -> lista.getAdapter() != null || menu.findViewById(R.id.contAlerta).getVisibility() == View.VISIBLE);
+        return lista;
+    }
+
+    protected static int cantidad(RecyclerView lista) {
+        return lista.getAdapter() == null ? 0 : lista.getAdapter().getItemCount();
+    }
+
+    /** Taps the row's card and opens the DetallePedido it starts. */
+    protected static DetallePedido detalle(MenuPrincipal menu, int posicion) {
+        fila(lista(menu), posicion).performClick();
+        return abrir(menu, DetallePedido.class);
+    }
+
+    /** Shows Historial and waits for its first load. */
+    protected static void historial(MenuPrincipal menu) {
+        menu.findViewById(R.id.btnHistorial).performClick();
+        esperar(() -> menu.findViewById(R.id.loadHistorial) != null && menu.findViewById(R.id.loadHistorial).getVisibility() == View.INVISIBLE);
+    }
+
+    /** Picks a date in the picker that the card opens and waits for the list to load again. */
+    protected static void elegir(MenuPrincipal menu, int tarjeta, int anio, int mes, int dia) {
+        menu.findViewById(tarjeta).performClick();
+        DatePickerDialog selector = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        selector.updateDate(anio, mes, dia);
+        selector.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> menu.findViewById(R.id.loadHistorial).getVisibility() == View.INVISIBLE);
     }
 
     /** Opens the activity that the given one started for a result. */
