@@ -82,6 +82,9 @@ public class MenuPrincipal extends AppCompatActivity {
     private void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.contFragment, fragment).commit();
         fragmentActivo = fragment;
+        btnSolicitudes.setSelected(fragment == solicitudes);
+        btnHistorial.setSelected(fragment == historial);
+        btnMiCuenta.setSelected(fragment == miCuenta);
     }
 
     /**
