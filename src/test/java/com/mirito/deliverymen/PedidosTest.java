@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.mirito.deliverymen.Menu.Solicitudes;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PedidosTest extends AppTestBase {
 
@@ -33,7 +33,9 @@ public class PedidosTest extends AppTestBase {
         assertEquals("Avenida Bolívar # 40N-15", texto(mensajeria, R.id.tvDireccionEntrega));
 
         server.registro("pedidos", "101").put("Estado", "Finalizado");
-        ((Solicitudes) menu.getSupportFragmentManager().findFragmentById(R.id.contFragment)).onRefresh();
+        // A pull ends in the listener the list registered; Robolectric draws no frames to run the spinner to it.
+        SwipeRefreshLayout swipe = menu.findViewById(R.id.swipe_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         esperar(() -> cantidad(lista) == 3);
         assertEquals("Pedido N° 102", texto(fila(lista, 0), R.id.tvIdPedido));
     }
