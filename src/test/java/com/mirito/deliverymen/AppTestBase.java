@@ -69,12 +69,18 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Logs in through the Login screen and opens the MenuPrincipal it starts. */
-    protected static MenuPrincipal entrar(String documento, String password) {
+    /** Opens Login, types the document and password and taps Ingresar. */
+    protected static Login ingresar(String documento, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((TextView) login.findViewById(R.id.tvCedula)).setText(documento);
         ((TextView) login.findViewById(R.id.tvPassword)).setText(password);
         login.findViewById(R.id.btnIngresar).performClick();
+        return login;
+    }
+
+    /** Logs in through the Login screen and opens the MenuPrincipal it starts. */
+    protected static MenuPrincipal entrar(String documento, String password) {
+        Login login = ingresar(documento, password);
         esperar(login::isFinishing);
         Intent intent = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MenuPrincipal.class, intent).setup().get();

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import courierserver.CourierServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class LoginTest extends AppTestBase {
 
@@ -38,10 +36,7 @@ public class LoginTest extends AppTestBase {
     }
 
     private Login intentar(String documento, String password, int aviso) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((TextView) login.findViewById(R.id.tvCedula)).setText(documento);
-        ((TextView) login.findViewById(R.id.tvPassword)).setText(password);
-        login.findViewById(R.id.btnIngresar).performClick();
+        Login login = ingresar(documento, password);
         esperar(() -> avisos(login).contains(login.getString(aviso)));
         assertFalse(login.isFinishing());
         assertTrue(datos().getAll().isEmpty());
