@@ -154,6 +154,15 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
         LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the threads of the queue that the state changes share.
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -458,8 +467,11 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
     StringRequest stringRequest;
 
     public void changeStateService(final String nuevoEstado) {
-        // A new queue is created for every state change, and its cache is cleared before posting.
-        queue = Volley.newRequestQueue(this);
+        // The queue is created on the first state change and reused by the next ones. Its cache
+        // is cleared before posting.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         queue.getCache().clear();
 
         stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_CHANGE_STATE_PEDIDO, new Response.Listener<String>() {

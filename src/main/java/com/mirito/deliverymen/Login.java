@@ -69,6 +69,15 @@ public class Login extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the threads of the queue that the login attempts share.
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -118,9 +127,11 @@ public class Login extends AppCompatActivity {
     }
 
     private void IngresarLogin(final String documento, final String password, final View v) {
-        queue = Volley.newRequestQueue(this);
-        // A new queue is built on every attempt, and its cache is cleared before the POST is
-        // added.
+        // The queue is built on the first attempt and reused by the next ones. Its cache is
+        // cleared before each POST is added.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         queue.getCache().clear();
         stringRequest = new StringRequest(Request.Method.POST,
                 Webservices.URL_LOGIN, new Response.Listener<String>() {
@@ -154,6 +165,7 @@ public class Login extends AppCompatActivity {
                         alerta(getString(R.string.alert_login_response), v);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    alerta(getString(R.string.alert_conexion), v);
                 }
                 // Reset after the try/catch so a new attempt is allowed after any success
                 // response: a rejected login, a bad account state, an empty result or unparseable

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
@@ -25,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,7 +39,7 @@ public abstract class AppTestBase {
     protected static CourierServer server;
 
     @Before
-    public void iniciarServidor() throws IOException {
+    public void iniciarServidor() throws Exception {
         if (server == null) {
             server = new CourierServer(0);
             // Read once, when Webservices is first loaded.
@@ -48,6 +49,10 @@ public abstract class AppTestBase {
         // The host's part: a device creates the manifest's FirebaseInitProvider, Robolectric does not.
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mirito.deliverymen.firebaseinitprovider");
+        // Also the host's part: a device starts each run in a new process, while these singletons would
+        // keep the last test's receivers and snackbar.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /** Polls the main looper until the condition holds; Volley, Glide and the server answer on other threads. */

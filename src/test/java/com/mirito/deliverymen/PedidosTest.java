@@ -1,6 +1,7 @@
 package com.mirito.deliverymen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,23 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PedidosTest extends AppTestBase {
 
+    /** The live Volley network threads, four for each request queue that runs. */
+    private static long despachadores() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void theCourierSeesPendingOrdersAndPullingDownReadsThemAgain() throws Exception {
         MenuPrincipal menu = entrar("1094880001", "mirito2026");
         RecyclerView lista = lista(menu);
+        long despachadores = despachadores();
 
         assertEquals(4, cantidad(lista));
         View producto = fila(lista, 0);
@@ -35,9 +44,18 @@ public class PedidosTest extends AppTestBase {
         server.registro("pedidos", "101").put("Estado", "Finalizado");
         // A pull ends in the listener the list registered; Robolectric draws no frames to run the spinner to it.
         SwipeRefreshLayout swipe = menu.findViewById(R.id.swipe_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        SwipeRefreshLayout.OnRefreshListener tirar = ReflectionHelpers.getField(swipe, "mListener");
+        tirar.onRefresh();
         esperar(() -> cantidad(lista) == 3);
         assertEquals("Pedido N° 102", texto(fila(lista, 0), R.id.tvIdPedido));
+
+        // A failing reload stops the spinner the pull started, and no reload starts more threads.
+        server.registro("pedidos", "102").remove("Estado");
+        swipe.setRefreshing(true);
+        tirar.onRefresh();
+        esperar(() -> menu.findViewById(R.id.loadSolicitudes).getVisibility() == View.INVISIBLE);
+        assertFalse(swipe.isRefreshing());
+        assertTrue(despachadores() <= despachadores);
     }
 
     @Test

@@ -65,6 +65,8 @@ public class PushTest extends AppTestBase {
         Notification notificacion = shadowOf(notificaciones).getAllNotifications().get(0);
         Intent abre = shadowOf(notificacion.contentIntent).getSavedIntent();
         assertEquals("mirito.soyrio_TARGET_NOTIFICATION", abre.getAction());
+        assertEquals("102", abre.getStringExtra("txtIdPedido"));
+        assertEquals("C", abre.getStringExtra("txtTipo"));
         assertEquals(MenuPrincipal.class.getName(), menu.getPackageManager().resolveActivity(abre, 0).activityInfo.name);
 
         server.registro("pedidos", "104").put("Estado", "Finalizado");

@@ -85,8 +85,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
+        // FLAG_UPDATE_CURRENT puts this message's extras into a pending intent still unsent for
+        // the same action, which would otherwise keep the previous message's order.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         String channelId = getString(R.string.default_notification_channel_id);

@@ -118,7 +118,8 @@ public class Historial extends Fragment {
             loadHistorial = (ProgressBar) view.findViewById(R.id.loadHistorial);
             contGeneral = (RelativeLayout) view.findViewById(R.id.contGeneral);
             //Obtención de la fecha actual
-            SimpleDateFormat sfdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            // The server's dates always take ASCII digits, whatever the device's language.
+            SimpleDateFormat sfdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             SimpleDateFormat sfdf2 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
             String date = sfdf.format(new Date());
             String date2 = sfdf2.format(new Date());
@@ -132,6 +133,7 @@ public class Historial extends Fragment {
         contAlerta.setVisibility(View.GONE);
         // The list stays hidden until a response arrives, with the spinner shown meanwhile.
         rvHistorial.setVisibility(View.INVISIBLE);
+        loadHistorial.setVisibility(View.VISIBLE);
         loadHistorial.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.amarillo_general), PorterDuff.Mode.SRC_IN);
 
         tvInicio.setOnClickListener(new View.OnClickListener() {
@@ -150,6 +152,17 @@ public class Historial extends Fragment {
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads. MenuPrincipal shows this same fragment again later, and the
+        // next request then makes a new queue.
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
     }
 
 
@@ -203,8 +216,11 @@ public class Historial extends Fragment {
     };
 
     public void getHistorial() {
-        // Each call makes a new queue and clears its cache, so every load goes to the server.
-        queue = Volley.newRequestQueue(getActivity());
+        // The queue is made on the first call and kept until the fragment is destroyed. Its cache
+        // is cleared on each call, so every load goes to the server.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         queue.getCache().clear();
         stringRequest = new StringRequest(Request.Method.POST,
                 Webservices.URL_GET_HISTORIAL, new Response.Listener<String>() {

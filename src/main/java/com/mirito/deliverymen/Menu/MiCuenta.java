@@ -163,6 +163,17 @@ public class MiCuenta extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads. MenuPrincipal shows this same fragment again later, and the
+        // next request then makes a new queue.
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+    }
+
 
     public void alerta( String mensaje, View view) {
         Snackbar generalBar = Snackbar.make(view, mensaje, Snackbar.LENGTH_SHORT);
@@ -192,8 +203,11 @@ public class MiCuenta extends Fragment {
      * matching reply.
      */
     public void outSessionDomiciliario() {
-        // Each call makes a new queue and clears its cache.
-        queue = Volley.newRequestQueue(getActivity());
+        // The three requests share one queue, made on the first of them and kept until the
+        // fragment is destroyed. Each call clears its cache.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         queue.getCache().clear();
         stringRequest = new StringRequest(Request.Method.POST,
                 Webservices.URL_SET_ESTADO_DOMI, new Response.Listener<String>() {
@@ -202,8 +216,9 @@ public class MiCuenta extends Fragment {
                 send = false;
                 loadPerfil.setVisibility(View.GONE);
                 // Only a reply of exactly "Sucess" clears the stored data and opens Login. Any
-                // other reply keeps the session and just hides the spinner.
-                if (response.equals("Sucess")) {
+                // other reply keeps the session and just hides the spinner, and so does one that
+                // comes after the courier left this screen, when there is no activity to use.
+                if (response.equals("Sucess") && getActivity() != null) {
                     clearSharedPreferences();
                     Intent intent = new Intent(getActivity(), Login.class);
                     startActivity(intent);
@@ -238,7 +253,9 @@ public class MiCuenta extends Fragment {
     }
 
     public void updateStateDomiciliario(final String estado) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         queue.getCache().clear();
         stringRequest = new StringRequest(Request.Method.POST,
                 Webservices.URL_SET_ESTADO_DOMI, new Response.Listener<String>() {
@@ -274,7 +291,9 @@ public class MiCuenta extends Fragment {
 
 
     public void getEstadoDomiciliario() {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         queue.getCache().clear();
         stringRequest = new StringRequest(Request.Method.POST,
                 Webservices.URL_ESTADO_DOMICILIARIO, new Response.Listener<String>() {

@@ -105,6 +105,17 @@ public class Solicitudes extends Fragment implements SwipeRefreshLayout.OnRefres
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads. MenuPrincipal shows this same fragment again later, and the
+        // next request then makes a new queue.
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+    }
+
 
     @Override
     public void onRefresh() {
@@ -115,8 +126,11 @@ public class Solicitudes extends Fragment implements SwipeRefreshLayout.OnRefres
 
     public void getServiciosPendientes(){
 
-        // Each call builds a new queue and empties its cache before the request is added.
-        queue = Volley.newRequestQueue(getActivity());
+        // The queue is made on the first call and kept until the fragment is destroyed. Its cache
+        // is emptied before each request is added.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         queue.getCache().clear();
 
         stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_GET_SOLICITUDES,
@@ -201,6 +215,7 @@ public class Solicitudes extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadSolicitudes.setVisibility(View.INVISIBLE);
+                swipe_layout.setRefreshing(false);
                 // String.valueOf keeps a null error message from reaching the log call as null.
                 Log.i("ResultadoRegistroerror", String.valueOf(error.getMessage()));
 
