@@ -144,46 +144,46 @@ public class DetalleHistorial extends AppCompatActivity implements OnMapReadyCal
         LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("mirito.soyrio_TARGET_NOTIFICATION"));
         setContentView(R.layout.activity_detalle_historial);
 
-        btnVolver = (RelativeLayout) findViewById(R.id.btnVolver);
+        btnVolver = findViewById(R.id.btnVolver);
 
-        tvIdayvuelta = (TextView) findViewById(R.id.tvIdayvuelta);
-        tvDistancia = (TextView) findViewById(R.id.tvDistancia);
+        tvIdayvuelta = findViewById(R.id.tvIdayvuelta);
+        tvDistancia = findViewById(R.id.tvDistancia);
 
-        tvTituloDirEntrega = (TextView) findViewById(R.id.tvTituloDirEntrega);
-        tvDireccionEntrega = (TextView) findViewById(R.id.tvDireccionEntrega);
-        tvTituloPedido = (TextView) findViewById(R.id.tvTituloPedido);
-        contDireccionEntrega = (LinearLayout) findViewById(R.id.contDireccionEntrega);
-        tvTituloObservaciones = (TextView) findViewById(R.id.tvTituloObservaciones);
-        contCostProductos = (LinearLayout) findViewById(R.id.contCostProductos);
-        tvCiudadEntrega = (TextView) findViewById(R.id.tvCiudadEntrega);
-        tvInstrucciones = (TextView) findViewById(R.id.tvInstrucciones);
-        tvTituloDir = (TextView) findViewById(R.id.tvTituloDir);
+        tvTituloDirEntrega = findViewById(R.id.tvTituloDirEntrega);
+        tvDireccionEntrega = findViewById(R.id.tvDireccionEntrega);
+        tvTituloPedido = findViewById(R.id.tvTituloPedido);
+        contDireccionEntrega = findViewById(R.id.contDireccionEntrega);
+        tvTituloObservaciones = findViewById(R.id.tvTituloObservaciones);
+        contCostProductos = findViewById(R.id.contCostProductos);
+        tvCiudadEntrega = findViewById(R.id.tvCiudadEntrega);
+        tvInstrucciones = findViewById(R.id.tvInstrucciones);
+        tvTituloDir = findViewById(R.id.tvTituloDir);
 
-        btnLlamar = (AppCompatButton) findViewById(R.id.btnLlamar);
-        tvIdPedido = (TextView) findViewById(R.id.tvIdPedido);
-        tvFecha = (TextView) findViewById(R.id.tvFecha);
-        tvCliente = (TextView) findViewById(R.id.tvCliente);
+        btnLlamar = findViewById(R.id.btnLlamar);
+        tvIdPedido = findViewById(R.id.tvIdPedido);
+        tvFecha = findViewById(R.id.tvFecha);
+        tvCliente = findViewById(R.id.tvCliente);
 
-        tvCostosProductos = (TextView) findViewById(R.id.tvCostosProductos);
-        tvCostosEnvio = (TextView) findViewById(R.id.tvCostosEnvio);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        tvMetodoPago = (TextView) findViewById(R.id.tvMetodoPago);
+        tvCostosProductos = findViewById(R.id.tvCostosProductos);
+        tvCostosEnvio = findViewById(R.id.tvCostosEnvio);
+        tvTotal = findViewById(R.id.tvTotal);
+        tvMetodoPago = findViewById(R.id.tvMetodoPago);
 
-        tvCiudad = (TextView) findViewById(R.id.tvCiudad);
-        tvDireccion = (TextView) findViewById(R.id.tvDireccion);
+        tvCiudad = findViewById(R.id.tvCiudad);
+        tvDireccion = findViewById(R.id.tvDireccion);
 
-        contTipoPago = (CardView) findViewById(R.id.contTipoPago);
-        imgTipoPago = (ImageView) findViewById(R.id.imgTipoPago);
+        contTipoPago = findViewById(R.id.contTipoPago);
+        imgTipoPago = findViewById(R.id.imgTipoPago);
 
-        contCostDescuento = (LinearLayout) findViewById(R.id.contCostDescuento);
-        tvCostosDescuento = (TextView) findViewById(R.id.tvCostosDescuento);
+        contCostDescuento = findViewById(R.id.contCostDescuento);
+        tvCostosDescuento = findViewById(R.id.tvCostosDescuento);
 
-        rvPedido = (RecyclerView) findViewById(R.id.rvPedido);
+        rvPedido = findViewById(R.id.rvPedido);
 
         gridLayoutManager = new GridLayoutManager(this, 1);
         rvPedido.setLayoutManager(gridLayoutManager);
         rvPedido.setNestedScrollingEnabled(false);
-        contGeneral = (LinearLayout) findViewById(R.id.contGeneral);
+        contGeneral = findViewById(R.id.contGeneral);
 
         // Without extras every field keeps its default (0.0 coordinates, empty strings), and the
         // map falls back to its fixed coordinate.
@@ -346,7 +346,7 @@ public class DetalleHistorial extends AppCompatActivity implements OnMapReadyCal
     public void alerta(String mensaje, View view) {
         Snackbar snackbar = Snackbar.make(view, mensaje, Snackbar.LENGTH_SHORT);
         View snackview = snackbar.getView();
-        TextView textView = (TextView) snackview.findViewById(R.id.snackbar_text);
+        TextView textView = snackview.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.md_grey_600));
         snackview.setBackgroundColor(Color.parseColor("#FFFFFF"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -262,10 +262,10 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
             // The format groups thousands with the locale separator, and the replace turns a comma
             // into a dot. For example, 12500 formats as "12,500" in a comma-grouping locale and
             // becomes "12.500".
-            String resultado_prod = (String) formatea.format(prod).replace(',', '.');
+            String resultado_prod = formatea.format(prod).replace(',', '.');
             tvCostosProductos.setText("$" + resultado_prod);
 
-            String resultado = (String) formatea.format(Double.parseDouble(intent.getExtras().getString("txtTotalEnvio", "0"))).replace(',', '.');
+            String resultado = formatea.format(Double.parseDouble(intent.getExtras().getString("txtTotalEnvio", "0"))).replace(',', '.');
             tvCostosEnvio.setText("$" + resultado);
 
             tipo_entrega = intent.getExtras().getString("txtTipoServicio", "");
@@ -314,7 +314,7 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
                 contCostProductos.setVisibility(View.VISIBLE);
 
                 int nuevo_total = Integer.parseInt(intent.getExtras().getString("txtTotal", "0"));
-                String nuevo_total_resultado = (String) formatea.format(nuevo_total).replace(',', '.');
+                String nuevo_total_resultado = formatea.format(nuevo_total).replace(',', '.');
 
                 tvTotal.setText("$" + nuevo_total_resultado);
 
@@ -348,7 +348,7 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
                 contCostDescuento.setVisibility(View.VISIBLE);
 
                 //formatea el precio
-                String rdescuento = (String) formatea.format(descuento).replace(',', '.');
+                String rdescuento = formatea.format(descuento).replace(',', '.');
                 tvCostosDescuento.setText("$" + rdescuento);
             } else {
                 contCostDescuento.setVisibility(View.GONE);

@@ -42,15 +42,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(remoteMessage.getData()!=null){
 
                 if(remoteMessage.getData().get("ReloadPedidos")!=null){
-                    reload_pedido = remoteMessage.getData().get("ReloadPedidos").toString();
+                    reload_pedido = remoteMessage.getData().get("ReloadPedidos");
                 }
 
                 if(remoteMessage.getData().get("IdPedido")!=null){
-                    id_pedido = remoteMessage.getData().get("IdPedido").toString();
+                    id_pedido = remoteMessage.getData().get("IdPedido");
                 }
 
                 if(remoteMessage.getData().get("Tipo")!=null){
-                    tipo = remoteMessage.getData().get("Tipo").toString();
+                    tipo = remoteMessage.getData().get("Tipo");
                 }
 
             }

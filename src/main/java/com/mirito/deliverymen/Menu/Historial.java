@@ -106,17 +106,17 @@ public class Historial extends Fragment {
             view = inflater.inflate(R.layout.fragment_historial, container, false);
             sharedPreferences = getActivity().getSharedPreferences(getString(R.string.preferences_datos_user), Context.MODE_PRIVATE);
             id_domiciliario = sharedPreferences.getString(getString(R.string.id_user), "");
-            tvInicio = (CardView) view.findViewById(R.id.tvInicio);
-            tvFin = (CardView) view.findViewById(R.id.tvFin);
-            rvHistorial = (RecyclerView) view.findViewById(R.id.rvHistorial);
-            lblInicio = (TextView) view.findViewById(R.id.lblInicio);
-            lblFin = (TextView) view.findViewById(R.id.lblFin);
+            tvInicio = view.findViewById(R.id.tvInicio);
+            tvFin = view.findViewById(R.id.tvFin);
+            rvHistorial = view.findViewById(R.id.rvHistorial);
+            lblInicio = view.findViewById(R.id.lblInicio);
+            lblFin = view.findViewById(R.id.lblFin);
             // A single column makes the grid a plain vertical list.
             gridLayoutManager = new GridLayoutManager(getActivity(), 1);
             rvHistorial.setLayoutManager(gridLayoutManager);
-            contAlerta = (LinearLayout) view.findViewById(R.id.contAlerta);
-            loadHistorial = (ProgressBar) view.findViewById(R.id.loadHistorial);
-            contGeneral = (RelativeLayout) view.findViewById(R.id.contGeneral);
+            contAlerta = view.findViewById(R.id.contAlerta);
+            loadHistorial = view.findViewById(R.id.loadHistorial);
+            contGeneral = view.findViewById(R.id.contGeneral);
             //Obtención de la fecha actual
             // The server's dates always take ASCII digits, whatever the device's language.
             SimpleDateFormat sfdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);

@@ -82,14 +82,14 @@ public class MiCuenta extends Fragment {
         // only on that first build.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_mi_cuenta, container, false);
-            contGeneral = (RelativeLayout) view.findViewById(R.id.contGeneral);
-            imgFoto = (ImageView) view.findViewById(R.id.imgFoto);
-            tvNombre = (TextView) view.findViewById(R.id.tvNombre);
-            tvTelefono = (TextView) view.findViewById(R.id.tvTelefono);
-            cbEstado = (LabeledSwitch) view.findViewById(R.id.cbEstado);
-            loadImagen = (ProgressBar) view.findViewById(R.id.loadImagen);
-            btnOutSession = (AppCompatButton) view.findViewById(R.id.btnOutSession);
-            loadPerfil = (ProgressBar) view.findViewById(R.id.loadPerfil);
+            contGeneral = view.findViewById(R.id.contGeneral);
+            imgFoto = view.findViewById(R.id.imgFoto);
+            tvNombre = view.findViewById(R.id.tvNombre);
+            tvTelefono = view.findViewById(R.id.tvTelefono);
+            cbEstado = view.findViewById(R.id.cbEstado);
+            loadImagen = view.findViewById(R.id.loadImagen);
+            btnOutSession = view.findViewById(R.id.btnOutSession);
+            loadPerfil = view.findViewById(R.id.loadPerfil);
             loadPerfil.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.negro_general), PorterDuff.Mode.SRC_IN);
             loadPerfil.setVisibility(View.GONE);
 

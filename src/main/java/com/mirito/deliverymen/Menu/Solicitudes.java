@@ -89,7 +89,7 @@ public class Solicitudes extends Fragment implements SwipeRefreshLayout.OnRefres
         rvSolicitudes = view.findViewById(R.id.rvSolicitudes);
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         rvSolicitudes.setLayoutManager(gridLayoutManager);
-        swipe_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        swipe_layout = view.findViewById(R.id.swipe_layout);
         contAlerta = view.findViewById(R.id.contAlerta);
         loadSolicitudes = view.findViewById(R.id.loadSolicitudes);
 
