@@ -238,9 +238,7 @@ public class Historial extends Fragment {
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = jsonArray.getJSONObject(i);
-                            ModelHistorial modelHistorial = null;
-
-                            modelHistorial = new ModelHistorial(jsonObject.getString("Id"),
+                            modelHistorials.add(new ModelHistorial(jsonObject.getString("Id"),
                                     jsonObject.getString("Fecha"),
                                     jsonObject.getString("Nombre"),
                                     jsonObject.getString("Direccion"),
@@ -264,10 +262,7 @@ public class Historial extends Fragment {
                                     jsonObject.getString("TipoServicio"),
                                     jsonObject.getString("Instrucciones"),
                                     jsonObject.getString("LatitudZoom"),
-                                    jsonObject.getString("LongitudZoom"));
-
-
-                            modelHistorials.add(modelHistorial);
+                                    jsonObject.getString("LongitudZoom")));
 
                         }
 
