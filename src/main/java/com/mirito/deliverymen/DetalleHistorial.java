@@ -417,12 +417,12 @@ public class DetalleHistorial extends AppCompatActivity implements OnMapReadyCal
     public void openGoogleMaps(String tipo){
         if(tipo.equals("Mensajeria")){
             String strUri = "http://maps.google.com/maps?saddr="+latitud+","+longitud+"&daddr="+ latitud_entrega+","+longitud_entrega;
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUri));
             intent.setPackage("com.google.android.apps.maps");
             startActivity(intent);
         }else{
             String strUri = "http://maps.google.com/maps?q=loc:" + latitud + "," + longitud;
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUri));
             intent.setPackage("com.google.android.apps.maps");
             startActivity(intent);
         }

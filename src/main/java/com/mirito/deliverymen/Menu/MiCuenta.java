@@ -183,7 +183,7 @@ public class MiCuenta extends Fragment {
         tv.setTextColor(getResources().getColor(R.color.md_grey_600));
         convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         // setTextAlignment needs API 17. Older devices center the text through gravity instead.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         } else {
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
