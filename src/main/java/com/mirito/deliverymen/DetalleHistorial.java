@@ -75,14 +75,14 @@ public class DetalleHistorial extends AppCompatActivity implements OnMapReadyCal
     JSONObject jsonObject;
 
     double latitud = 0.0, longitud = 0.0, latitud_entrega = 0.0, longitud_entrega = 0.0;
-    String estado = "", telefono = "", id_pedido = "", reload_servicio = "No", response = "",id_s_v = "";
+    String estado = "", telefono = "", id_pedido = "", reload_servicio = "No", response = "",id_pedido_notificado = "";
     int descuento = 0;
     String tipo_entrega = "";
     String ciudad_zoom = "";
     double latitud_zoom = 0.0, longitud_zoom = 0.0;
 
     /* Casos al momento de resivir alguna notificación*/
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String receiveReload = intent.getStringExtra("txtReloadPedidos");
@@ -92,10 +92,11 @@ public class DetalleHistorial extends AppCompatActivity implements OnMapReadyCal
             // Broadcasts on this action are expected to carry all three extras, because each one
             // is dereferenced directly.
             if (receiveReload.equals("Si")) {
-                // id_s_v remembers the last order id that raised an alert. Repeated broadcasts for
-                // the same id alert only once, and a different id replaces it and alerts again.
-                if (id_s_v.isEmpty()) {
-                    id_s_v = idReceives;
+                // id_pedido_notificado remembers the last order id that raised an alert. Repeated
+                // broadcasts for the same id alert only once, and a different id replaces it and
+                // alerts again.
+                if (id_pedido_notificado.isEmpty()) {
+                    id_pedido_notificado = idReceives;
                     /*Que hacer si es asignado a un pedido o se cancela una solicitud*/
                     if(tipo.equals("A")){
                         alerta(getString(R.string.alert_firebase), contGeneral);
@@ -106,8 +107,8 @@ public class DetalleHistorial extends AppCompatActivity implements OnMapReadyCal
                     // reload its request list.
                     reload_servicio = "Si";
                 }else{
-                    if(!id_s_v.equals(idReceives)){
-                        id_s_v = idReceives;
+                    if(!id_pedido_notificado.equals(idReceives)){
+                        id_pedido_notificado = idReceives;
                         /*Que hacer si es asignado a un pedido o se cancela una solicitud*/
                         if(tipo.equals("A")){
                             alerta(getString(R.string.alert_firebase), contGeneral);
@@ -125,13 +126,13 @@ public class DetalleHistorial extends AppCompatActivity implements OnMapReadyCal
      * Unregistering here stops alerts while the screen is not visible; onResume registers the
      * receiver again.
      */
-    @Override protected void onPause() { super.onPause(); LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler); }
+    @Override protected void onPause() { super.onPause(); LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver); }
 
     @Override protected void onResume() {
         // The immersive flags are applied again every time the screen returns to the foreground.
         super.onResume(); hiddeButtonNav();
-        IntentFilter iff= new IntentFilter("mirito.soyrio_TARGET_NOTIFICATION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, iff);
+        IntentFilter filter= new IntentFilter("mirito.soyrio_TARGET_NOTIFICATION");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -141,7 +142,7 @@ public class DetalleHistorial extends AppCompatActivity implements OnMapReadyCal
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("mirito.soyrio_TARGET_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("mirito.soyrio_TARGET_NOTIFICATION"));
         setContentView(R.layout.activity_detalle_historial);
 
         btnVolver = findViewById(R.id.btnVolver);
@@ -225,10 +226,10 @@ public class DetalleHistorial extends AppCompatActivity implements OnMapReadyCal
 
             // Product cost is the total minus shipping, and both extras must be plain integer text
             // or parseInt throws. Example: "25000" - "5000" = 20000.
-            int valorTotal = Integer.parseInt(intent.getExtras().getString("txtTotal","0")) - Integer.parseInt(intent.getExtras().getString("txtTotalEnvio","0"));
+            int valorProductos = Integer.parseInt(intent.getExtras().getString("txtTotal","0")) - Integer.parseInt(intent.getExtras().getString("txtTotalEnvio","0"));
             // DecimalFormat groups with the default locale's separator. Swapping ',' for '.' turns
             // 20000 into "20,000" and then "20.000".
-            String costoProducto = formatea.format(valorTotal).replace(',','.');
+            String costoProducto = formatea.format(valorProductos).replace(',','.');
             tvCostosProductos.setText("$"+costoProducto);
 
             // Shipping is parsed as a double, so unlike the total it may carry decimals.

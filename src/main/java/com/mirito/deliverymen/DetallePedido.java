@@ -87,7 +87,7 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
     String estado = "", telefono = "";
     boolean send = false;
     String id_pedido = "", reload_servicio = "No", response_send = "";
-    String id_s_v = "";
+    String id_pedido_notificado = "";
     LinearLayout contGeneral;
 
     LinearLayout contCostDescuento;
@@ -102,7 +102,7 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
     private GoogleMap mMap;
 
     //Servicio para recibir las notificaciones
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String reloadPedidos = intent.getStringExtra("txtReloadPedidos");
@@ -110,8 +110,8 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
             String tipo = intent.getStringExtra("txtTipo");
 
             if (reloadPedidos.equals("Si")) {
-                if (id_s_v.isEmpty()) {
-                    id_s_v = idPedido;
+                if (id_pedido_notificado.isEmpty()) {
+                    id_pedido_notificado = idPedido;
 
                     if (tipo.equals("A")) {
                         alerta(getString(R.string.alert_firebase), contGeneral);
@@ -122,8 +122,8 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
                     reload_servicio = "Si";
                 } else {
                     //verifico que sea diferente
-                    if (!id_s_v.equals(idPedido)) {
-                        id_s_v = idPedido;
+                    if (!id_pedido_notificado.equals(idPedido)) {
+                        id_pedido_notificado = idPedido;
 
                         if (tipo.equals("A")) {
                             alerta(getString(R.string.alert_firebase), contGeneral);
@@ -144,14 +144,14 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
      */
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     protected void onResume() {
         super.onResume();
         hiddeButtonNav();
         IntentFilter filter = new IntentFilter("mirito.soyrio_TARGET_NOTIFICATION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class DetallePedido extends AppCompatActivity implements OnMapReadyCallba
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("mirito.soyrio_TARGET_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("mirito.soyrio_TARGET_NOTIFICATION"));
 
         setContentView(R.layout.activity_detalle_pedido);
 
