@@ -119,15 +119,15 @@ public class Historial extends Fragment {
             contGeneral = view.findViewById(R.id.contGeneral);
             //Obtención de la fecha actual
             // The server's dates always take ASCII digits, whatever the device's language.
-            SimpleDateFormat sfdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            SimpleDateFormat sfdf2 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-            String date = sfdf.format(new Date());
-            String date2 = sfdf2.format(new Date());
+            SimpleDateFormat formatoServidor = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat formatoEtiqueta = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+            String fechaServidor = formatoServidor.format(new Date());
+            String fechaEtiqueta = formatoEtiqueta.format(new Date());
             // The dashes are turned into "/" to match the labels the picker sets.
-            lblInicio.setText(date2.replace('-', '/'));
-            lblFin.setText(date2.replace('-', '/'));
-            FechaInicio = date;
-            FechaFin = date;
+            lblInicio.setText(fechaEtiqueta.replace('-', '/'));
+            lblFin.setText(fechaEtiqueta.replace('-', '/'));
+            FechaInicio = fechaServidor;
+            FechaFin = fechaServidor;
 
         }
         contAlerta.setVisibility(View.GONE);
