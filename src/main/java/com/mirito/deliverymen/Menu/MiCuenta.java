@@ -121,8 +121,8 @@ public class MiCuenta extends Fragment {
                 tvTelefono.setText("+"+sharedPreferences.getString(getString(R.string.ext_user), "") + " " +sharedPreferences.getString(getString(R.string.tel_user), ""));
             }
 
-            Typeface robotonormal = ResourcesCompat.getFont(getActivity(), R.font.oswald_medium);
-            cbEstado.setTypeface(robotonormal);
+            Typeface oswaldMedium = ResourcesCompat.getFont(getActivity(), R.font.oswald_medium);
+            cbEstado.setTypeface(oswaldMedium);
             // Each toggle sends "A" for on or "I" for off straight to the server. The switch is
             // not turned back if the request fails.
             cbEstado.setOnToggledListener(new OnToggledListener() {
